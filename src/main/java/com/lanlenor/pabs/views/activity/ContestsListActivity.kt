@@ -1,0 +1,5 @@
+package com.lanlenor.pabs.views.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+class ContestsListActivity : AppCompatActivity()

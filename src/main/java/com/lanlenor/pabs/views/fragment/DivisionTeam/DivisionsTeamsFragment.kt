@@ -1,0 +1,5 @@
+package com.lanlenor.pabs.views.fragment.DivisionTeam
+
+import androidx.fragment.app.Fragment
+
+class DivisionsTeamsFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.lanlenor.pabs.views.fragment
+
+import androidx.fragment.app.Fragment
+
+class NewsFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.lanlenor.pabs.views.fragment.about
+
+import androidx.fragment.app.Fragment
+
+class AboutUsChicagoFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.lanlenor.pabs.views.fragment.schedulescores
+
+import androidx.fragment.app.Fragment
+
+class ScheduleScoreFragment : Fragment()

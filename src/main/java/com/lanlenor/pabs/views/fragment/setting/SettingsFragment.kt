@@ -1,0 +1,5 @@
+package com.lanlenor.pabs.views.fragment.setting
+
+import androidx.fragment.app.Fragment
+
+class SettingsFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.lanlenor.pabs.views.fragment.socialmedia
+
+import androidx.fragment.app.Fragment
+
+class SocialFeedsFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.lanlenor.pabs.views.fragment.standings
+
+import androidx.fragment.app.Fragment
+
+class StandingsFragment : Fragment()
