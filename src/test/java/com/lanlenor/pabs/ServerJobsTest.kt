@@ -1,0 +1,119 @@
+package com.lanlenor.pabs
+
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.widget.Button
+import android.widget.ExpandableListView
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.lanlenor.libs.Utils.MySharedPref
+import com.lanlenor.pabs.model.EventDetailModel
+import com.lanlenor.pabs.views.activity.HomeActivity
+import com.lanlenor.pabs.views.activity.ViewEventMapActivity
+import com.lanlenor.pabs.views.fragment.EventMapFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+fun openEvent(id: String): ViewEventMapActivity {
+    val intent = Intent(app, ViewEventMapActivity::class.java).putExtra("EVENT_ID", id)
+    return Robolectric.buildActivity(ViewEventMapActivity::class.java, intent).setup().get()
+}
+
+/** The drawer's header, once the event detail has arrived. */
+fun ViewEventMapActivity.header(): View {
+    val list = findViewById<ExpandableListView>(R.id.expandableListView)
+    waitUntil { list.expandableListAdapter != null }
+    return list.findViewWithTag("ViewEventMapActivityheader")
+}
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+@RunWith(RobolectricTestRunner::class)
+class ServerJobsTest : ServerTest() {
+
+    @Test
+    fun registersTheDevice() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitUntil { MySharedPref.getBoolean(app, "is_added_device", false) }
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+    }
+
+    @Test
+    fun refusedRegistrationLeavesTheFlagFalse() {
+        // Robolectric's device has no ANDROID_ID: the server refuses a registration without one
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitUntil { ShadowLog.getLogsForTag("home_screen").isNotEmpty() }
+        assertFalse(MySharedPref.getBoolean(app, "is_added_device", false))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun leagueEventFillsTheDrawerAndHeader() {
+        val activity = openEvent("1")
+        val header = activity.header()
+        val adapter = activity.findViewById<ExpandableListView>(R.id.expandableListView).expandableListAdapter
+        val names = (0 until adapter.groupCount).map { (adapter.getGroup(it) as EventDetailModel.EventMenuModel).menuname }
+        assertEquals(listOf("League Map", "League Detail", "News"), names.take(3))
+        assertEquals(listOf("Set as Default Event", "Exit to Main Menu"), names.takeLast(2))
+        assertEquals(14, names.size)
+        assertEquals("Summer Beach League", header.text(R.id.tvEventName))
+        assertEquals("06/01/2026 to 08/30/2026", header.text(R.id.tvEventDate))
+        assertEquals("Chicago, IL USA", header.text(R.id.tvEventAddress))
+        assertEquals("☆", header.text(R.id.tvEventFavourite))
+        assertEquals("goals", MySharedPref.getString(app, "event_score_type", ""))
+        assertEquals(15, MySharedPref.getInt(app, "event_map_zoom_level", 0))
+        assertEquals(1, MySharedPref.getInt(app, "event_map_type", 0))
+        val contest = activity.findViewById<Button>(R.id.btnContest)
+        assertEquals(View.VISIBLE, contest.visibility)
+        assertEquals("Fantasy Contests", contest.text.toString())
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container_viewmap) is EventMapFragment)
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawerLayout)
+        // computeScroll runs the slide that drawing would run on a device
+        waitUntil { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
+    }
+
+    @Test
+    fun headerRulesForDatesAddressAndZoom() {
+        val cup = openEvent("2").header()
+        assertEquals("04/10/2026 to ", cup.text(R.id.tvEventDate))
+        assertEquals("FL USA", cup.text(R.id.tvEventAddress))
+        assertEquals(18, MySharedPref.getInt(app, "event_map_zoom_level", 0))
+        assertEquals(2, MySharedPref.getInt(app, "event_map_type", 0))
+        val openDay = openEvent("3")
+        assertEquals("Toronto Canada", openDay.header().text(R.id.tvEventAddress))
+        assertEquals(View.GONE, openDay.findViewById<Button>(R.id.btnContest).visibility)
+    }
+
+    @Test
+    fun unknownEventShowsTheServerMessage() {
+        val activity = openEvent("99")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Event not found" }
+        assertNull(activity.findViewById<ExpandableListView>(R.id.expandableListView).expandableListAdapter)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun starToggleReachesTheServer() {
+        MySharedPref.setInt(app, "activity_type", 1)
+        MySharedPref.setString(app, "token", "token-1")
+        val star = openEvent("1").header().findViewById<TextView>(R.id.tvEventFavourite)
+        star.performClick()
+        assertEquals("★", star.text.toString())
+        waitUntil { ShadowLog.getLogsForTag("Analytics").any { it.msg.startsWith("add_favourite ") } }
+        val line = ShadowLog.getLogsForTag("Analytics").last { it.msg.startsWith("add_favourite ") }.msg
+        assertTrue(line, line.contains("username=guest_user") && line.contains("event_name=Summer Beach League"))
+        assertEquals("★", openEvent("1").header().text(R.id.tvEventFavourite))
+    }
+}
