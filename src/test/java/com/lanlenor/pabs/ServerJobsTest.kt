@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ExpandableListView
 import android.widget.TextView
-import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.lanlenor.libs.Utils.MySharedPref
 import com.lanlenor.pabs.model.EventDetailModel
@@ -79,9 +78,7 @@ class ServerJobsTest : ServerTest() {
         assertEquals(View.VISIBLE, contest.visibility)
         assertEquals("Fantasy Contests", contest.text.toString())
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container_viewmap) is EventMapFragment)
-        val drawer = activity.findViewById<DrawerLayout>(R.id.drawerLayout)
-        // computeScroll runs the slide that drawing would run on a device
-        waitUntil { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
+        activity.findViewById<DrawerLayout>(R.id.drawerLayout).settle(open = true)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lanlenor.pabs
 
 import android.os.Looper
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -34,3 +36,6 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Waits for the drawer to open or close: computeScroll runs the slide that drawing runs on a device. */
+fun DrawerLayout.settle(open: Boolean) = waitUntil { computeScroll(); isDrawerOpen(GravityCompat.START) == open }
