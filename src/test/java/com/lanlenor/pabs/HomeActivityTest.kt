@@ -16,6 +16,7 @@ import com.lanlenor.pabs.views.activity.HomeActivity
 import com.lanlenor.pabs.views.activity.ViewEventMapActivity
 import com.lanlenor.pabs.views.activity.authentification.LoginActivity
 import com.lanlenor.pabs.views.fragment.EventsFragment
+import com.lanlenor.pabs.views.fragment.about.AboutUsChicagoFragment
 import com.lanlenor.pabs.views.fragment.about.AboutUsFragment
 import com.lanlenor.pabs.views.fragment.setting.SettingsFragment
 import org.junit.Assert.assertEquals
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
+    private val chicagoMenu = BuildConfig.FLAVOR in setOf("chicago", "winterpark", "national", "usbsnc")
 
     private fun launch(link: String? = null): HomeActivity {
         val intent = Intent(app, HomeActivity::class.java).setData(link?.let(Uri::parse))
@@ -57,7 +59,8 @@ class HomeActivityTest {
         assertEquals("Sign Out", home.text(R.id.txtDrawerSignIn))
         assertEquals("Events", home.text(R.id.toolbar_title))
         val list = home.supportFragmentManager.findFragmentById(R.id.fragment_container)
-        assertEquals("events", list!!.requireArguments().getString("type"))
+        assertEquals(if (chicagoMenu) "all_events" else "events", list!!.requireArguments().getString("type"))
+        assertEquals(chicagoMenu, home.findViewById<View>(R.id.layoutMenuChicago).visibility == View.VISIBLE)
 
         MySharedPref.setInt(app, "activity_type", 2)
         assertEquals("Sign In", launch().text(R.id.txtDrawerSignIn))
@@ -85,11 +88,18 @@ class HomeActivityTest {
         assertEquals("HomeActivity", settings!!.requireArguments().getString("ScreenType"))
         assertEquals("Settings", home.text(R.id.toolbar_title))
 
-        assertTrue(home.click(R.id.relativeAboutus) is AboutUsFragment)
+        val about = home.click(R.id.relativeAboutus)
         val toolbar = home.findViewById<View>(R.id.layout_toolbar)
         assertEquals(Color.BLACK, (toolbar.background as ColorDrawable).color)
         assertEquals(View.GONE, home.findViewById<View>(R.id.toolbar_title).visibility)
-        assertEquals(View.GONE, home.findViewById<View>(R.id.toolbar_title_chicago).visibility)
+        if (chicagoMenu) {
+            assertTrue(about is AboutUsChicagoFragment)
+            val title = if (BuildConfig.FLAVOR == "chicago") "Chicago Park District" else "PABS"
+            assertEquals(title, home.text(R.id.toolbar_title_chicago))
+        } else {
+            assertTrue(about is AboutUsFragment)
+            assertEquals(View.GONE, home.findViewById<View>(R.id.toolbar_title_chicago).visibility)
+        }
     }
 
     @Test
