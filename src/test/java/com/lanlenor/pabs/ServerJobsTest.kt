@@ -94,11 +94,16 @@ class ServerJobsTest : ServerTest() {
     }
 
     @Test
-    fun unknownEventShowsTheServerMessage() {
+    fun failedEventDetailShowsAMessage() {
         val activity = openEvent("99")
         waitUntil { ShadowToast.getTextOfLatestToast() == "Event not found" }
         assertNull(activity.findViewById<ExpandableListView>(R.id.expandableListView).expandableListAdapter)
         assertFalse(activity.isFinishing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        stopServer()
+        openEvent("1")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Network error, please try again" }
     }
 
     @Test

@@ -23,18 +23,8 @@ class ViewEventMapViewModel(private val repository: AppRepository) : ViewModel()
         eventId: String,
         screenName: String
     ): MutableLiveData<ArrayList<EventDetailModel>> {
-        try {
-            val response = repository.getEventDetail(eventId, MyConstants.token)
-            if (response.status == 1) {
-                eventDetailList.postValue(response.data)
-            } else {
-                showError(context, screenName, response.message)
-            }
-        } catch (e: Exception) {
-            Log.e(screenName, "getEventDetail: $e")
-            showError(context, screenName, null)
-        } finally {
-            Utils.hideProgressDialog()
+        request(context, screenName, { repository.getEventDetail(eventId, MyConstants.token) }) {
+            eventDetailList.postValue(it.data)
         }
         return eventDetailList
     }
@@ -47,25 +37,34 @@ class ViewEventMapViewModel(private val repository: AppRepository) : ViewModel()
     ): LiveData<ApiResponse<Boolean>> {
         val result = MutableLiveData<ApiResponse<Boolean>>()
         Coroutines.main {
-            try {
-                val response = repository.addFavourite(eventId, token)
-                if (response.status == 1) {
-                    result.value = response
-                } else {
-                    showError(context, screenName, response.message)
-                }
-            } catch (e: Exception) {
-                Log.e(screenName, "addFavourite: $e")
-                showError(context, screenName, null)
-            } finally {
-                Utils.hideProgressDialog()
-            }
+            request(context, screenName, { repository.addFavourite(eventId, token) }) { result.value = it }
         }
         return result
     }
 
-    /** The server's message, or a network error when there is none. */
-    private fun showError(context: Context, screenName: String, message: String?) {
+    /**
+     * Hands an answer of status 1 to onSuccess; else toasts the server's message, or a network
+     * error. The progress dialog is hidden either way.
+     */
+    private suspend fun <T> request(
+        context: Context,
+        screenName: String,
+        call: suspend () -> ApiResponse<T>,
+        onSuccess: (ApiResponse<T>) -> Unit
+    ) {
+        val message = try {
+            val response = call()
+            if (response.status == 1) {
+                onSuccess(response)
+                return
+            }
+            response.message
+        } catch (e: Exception) {
+            Log.e(screenName, e.toString())
+            null
+        } finally {
+            Utils.hideProgressDialog()
+        }
         val text = message ?: context.getString(R.string.network_error)
         Log.e(screenName, text)
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
