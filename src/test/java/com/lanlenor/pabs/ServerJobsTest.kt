@@ -1,6 +1,5 @@
 package com.lanlenor.pabs
 
-import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
@@ -8,9 +7,9 @@ import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.lanlenor.libs.Utils.MySharedPref
-import com.lanlenor.pabs.model.EventDetailModel
 import com.lanlenor.pabs.views.activity.HomeActivity
 import com.lanlenor.pabs.views.activity.ViewEventMapActivity
+import com.lanlenor.pabs.views.fragment.EventDetailFragment
 import com.lanlenor.pabs.views.fragment.EventMapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,20 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-
-fun openEvent(id: String): ViewEventMapActivity {
-    val intent = Intent(app, ViewEventMapActivity::class.java).putExtra("EVENT_ID", id)
-    return Robolectric.buildActivity(ViewEventMapActivity::class.java, intent).setup().get()
-}
-
-/** The drawer's header, once the event detail has arrived. */
-fun ViewEventMapActivity.header(): View {
-    val list = findViewById<ExpandableListView>(R.id.expandableListView)
-    waitUntil { list.expandableListAdapter != null }
-    return list.findViewWithTag("ViewEventMapActivityheader")
-}
-
-fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 @RunWith(RobolectricTestRunner::class)
 class ServerJobsTest : ServerTest() {
@@ -62,8 +47,7 @@ class ServerJobsTest : ServerTest() {
     fun leagueEventFillsTheDrawerAndHeader() {
         val activity = openEvent("1")
         val header = activity.header()
-        val adapter = activity.findViewById<ExpandableListView>(R.id.expandableListView).expandableListAdapter
-        val names = (0 until adapter.groupCount).map { (adapter.getGroup(it) as EventDetailModel.EventMenuModel).menuname }
+        val names = activity.menuNames()
         assertEquals(listOf("League Map", "League Detail", "News"), names.take(3))
         assertEquals(listOf("Set as Default Event", "Exit to Main Menu"), names.takeLast(2))
         assertEquals(14, names.size)
@@ -110,9 +94,13 @@ class ServerJobsTest : ServerTest() {
     fun starToggleReachesTheServer() {
         MySharedPref.setInt(app, "activity_type", 1)
         MySharedPref.setString(app, "token", "token-1")
-        val star = openEvent("1").header().findViewById<TextView>(R.id.tvEventFavourite)
+        val league = openEvent("1")
+        val star = league.header().findViewById<TextView>(R.id.tvEventFavourite)
+        league.tap("League Detail")
         star.performClick()
         assertEquals("★", star.text.toString())
+        val detail = league.supportFragmentManager.findFragmentById(R.id.fragment_container_viewmap)
+        assertEquals("★", (detail as EventDetailFragment).requireView().text(R.id.txtDetailFavourite))
         waitUntil { ShadowLog.getLogsForTag("Analytics").any { it.msg.startsWith("add_favourite ") } }
         val line = ShadowLog.getLogsForTag("Analytics").last { it.msg.startsWith("add_favourite ") }.msg
         assertTrue(line, line.contains("username=guest_user") && line.contains("event_name=Summer Beach League"))

@@ -6,11 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.lanlenor.libs.Utils.MySharedPref
-import com.lanlenor.pabs.model.EventDetailModel
 import com.lanlenor.pabs.receivers.AnnouncementReceiver
 import com.lanlenor.pabs.utils.Utils
 import com.lanlenor.pabs.views.activity.ContestsListActivity
@@ -40,18 +38,6 @@ import java.time.Duration
 class ViewEventMapActivityTest : ServerTest() {
 
     private fun loaded(id: String) = openEvent(id).also { it.header() }
-
-    private fun ViewEventMapActivity.menuNames(): List<String?> {
-        val adapter = findViewById<ExpandableListView>(R.id.expandableListView).expandableListAdapter
-        return (0 until adapter.groupCount).map { (adapter.getGroup(it) as EventDetailModel.EventMenuModel).menuname }
-    }
-
-    private fun ViewEventMapActivity.tap(name: String) {
-        val list = findViewById<ExpandableListView>(R.id.expandableListView)
-        val group = menuNames().indexOf(name)
-        list.performItemClick(null, list.headerViewsCount + group, group.toLong())
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun ViewEventMapActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragment_container_viewmap)
 
