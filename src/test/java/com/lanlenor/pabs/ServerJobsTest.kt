@@ -101,9 +101,18 @@ class ServerJobsTest : ServerTest() {
         assertEquals("★", star.text.toString())
         val detail = league.supportFragmentManager.findFragmentById(R.id.fragment_container_viewmap)
         assertEquals("★", (detail as EventDetailFragment).requireView().text(R.id.txtDetailFavourite))
-        waitUntil { ShadowLog.getLogsForTag("Analytics").any { it.msg.startsWith("add_favourite ") } }
-        val line = ShadowLog.getLogsForTag("Analytics").last { it.msg.startsWith("add_favourite ") }.msg
-        assertTrue(line, line.contains("username=guest_user") && line.contains("event_name=Summer Beach League"))
-        assertEquals("★", openEvent("1").header().text(R.id.tvEventFavourite))
+        waitUntil { favouriteLines().isNotEmpty() }
+        assertTrue(favouriteLines().single().contains("username=guest_user event_name=Summer Beach League"))
+        val again = openEvent("1").header().findViewById<TextView>(R.id.tvEventFavourite)
+        assertEquals("★", again.text.toString())
+
+        // signed in: the analytics line names the user of the stored login response
+        MySharedPref.setString(app, "login_response", """[{"user":{"username":"ann"}}]""")
+        again.performClick()
+        assertEquals("☆", again.text.toString())
+        waitUntil { favouriteLines().size == 2 }
+        assertTrue(favouriteLines().last().contains("username=ann "))
     }
+
+    private fun favouriteLines() = ShadowLog.getLogsForTag("Analytics").map { it.msg }.filter { it.startsWith("add_favourite ") }
 }
