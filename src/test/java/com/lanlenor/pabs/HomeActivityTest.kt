@@ -14,6 +14,7 @@ import com.lanlenor.libs.Utils.MySharedPref
 import com.lanlenor.pabs.utils.MyConstants
 import com.lanlenor.pabs.views.activity.HomeActivity
 import com.lanlenor.pabs.views.activity.ViewEventMapActivity
+import com.lanlenor.pabs.views.activity.WelcomeActivity
 import com.lanlenor.pabs.views.activity.authentification.LoginActivity
 import com.lanlenor.pabs.views.fragment.EventsFragment
 import com.lanlenor.pabs.views.fragment.about.AboutUsChicagoFragment
@@ -103,17 +104,24 @@ class HomeActivityTest {
     }
 
     @Test
-    fun signOutOpensLoginAndClearsTheSession() {
+    fun signOutLogsOutOpensWelcomeAndClearsTheSession() {
         MySharedPref.setInt(app, "activity_type", 1)
         MySharedPref.setBoolean(app, "is_login", true)
+        MySharedPref.setString(app, "user_name", "Ann")
         val home = launch()
         home.click(R.id.relativeSignout)
         val next = shadowOf(home).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertEquals(WelcomeActivity::class.java.name, next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
+        assertEquals("logout username=Ann", ShadowLog.getLogsForTag("Analytics").last().msg)
         assertTrue(home.isFinishing)
         assertEquals(0, MySharedPref.getInt(app, "activity_type", -1))
         assertFalse(MySharedPref.getBoolean(app, "is_login", true))
+
+        // signed out, the same row signs in
+        val signedOut = launch()
+        signedOut.click(R.id.relativeSignout)
+        assertEquals(LoginActivity::class.java.name, shadowOf(signedOut).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -193,7 +193,6 @@ class HomeActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
                 replaceFragment(fragment)
             }
             R.id.relativeSignout->{
-                MySharedPref.setInt(this, "activity_type",0)
                 var intent:Intent
                 if(MySharedPref.getInt(this, "activity_type",0)==1) {
                     var bundle= Bundle()
@@ -203,6 +202,7 @@ class HomeActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
                 }else{
                     intent= Intent(this, LoginActivity::class.java)
                 }
+                MySharedPref.setInt(this, "activity_type",0)
 
                 // Together with finish(), these flags leave no HomeActivity that back could return
                 // to.
