@@ -153,8 +153,10 @@ class ViewEventMapActivityTest : ServerTest() {
     }
 
     @Test
-    fun backTwiceWithinTwoSecondsLeaves() {
-        val league = loaded("1")
+    fun backTwiceWithinTwoSecondsLeavesAndCancelsTheAlarm() {
+        val intent = Intent(app, ViewEventMapActivity::class.java).putExtra("EVENT_ID", "1")
+        val controller = Robolectric.buildActivity(ViewEventMapActivity::class.java, intent).setup()
+        val league = controller.get().also { it.header() }
         val drawer = league.findViewById<DrawerLayout>(R.id.drawerLayout)
         drawer.settle(open = true)
         league.onBackPressed()
@@ -169,6 +171,8 @@ class ViewEventMapActivityTest : ServerTest() {
         assertFalse(league.isFinishing)
         league.onBackPressed()
         assertTrue(league.isFinishing)
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.isEmpty())
     }
 
     @Test

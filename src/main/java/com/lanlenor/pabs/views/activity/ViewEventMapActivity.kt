@@ -130,6 +130,7 @@ class ViewEventMapActivity : AppCompatActivity(), KodeinAware, View.OnClickListe
         // viewModelStore calls onCleared on these view models, including on configuration changes.
         viewModel.eventDetailList.value?.clear()
         viewModelStore.clear()
+        stopService()
 
         super.onDestroy()
     }
