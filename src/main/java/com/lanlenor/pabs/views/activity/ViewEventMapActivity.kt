@@ -690,7 +690,6 @@ class ViewEventMapActivity : AppCompatActivity(), KodeinAware, View.OnClickListe
         // header and analytics name.
         var fragment: Fragment = EventMapFragment()
         setHeaderVisibility(true, false, false, false, groupPosition)
-        setAnalyticsEvent(resources.getString(R.string.event_map_event))
 
         var title: String? = null
         when (menuId) {
