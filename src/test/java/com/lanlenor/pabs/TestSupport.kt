@@ -14,6 +14,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import java.net.URI
 import java.time.Duration
@@ -47,10 +48,12 @@ fun waitUntil(condition: () -> Boolean) {
 /** Waits for the drawer to open or close: computeScroll runs the slide that drawing runs on a device. */
 fun DrawerLayout.settle(open: Boolean) = waitUntil { computeScroll(); isDrawerOpen(GravityCompat.START) == open }
 
-fun openEvent(id: String): ViewEventMapActivity {
+fun eventController(id: String): ActivityController<ViewEventMapActivity> {
     val intent = Intent(app, ViewEventMapActivity::class.java).putExtra("EVENT_ID", id)
-    return Robolectric.buildActivity(ViewEventMapActivity::class.java, intent).setup().get()
+    return Robolectric.buildActivity(ViewEventMapActivity::class.java, intent).setup()
 }
+
+fun openEvent(id: String): ViewEventMapActivity = eventController(id).get()
 
 /** The drawer's header, once the event detail has arrived. */
 fun ViewEventMapActivity.header(): View {

@@ -154,8 +154,7 @@ class ViewEventMapActivityTest : ServerTest() {
 
     @Test
     fun backTwiceWithinTwoSecondsLeavesAndCancelsTheAlarm() {
-        val intent = Intent(app, ViewEventMapActivity::class.java).putExtra("EVENT_ID", "1")
-        val controller = Robolectric.buildActivity(ViewEventMapActivity::class.java, intent).setup()
+        val controller = eventController("1")
         val league = controller.get().also { it.header() }
         val drawer = league.findViewById<DrawerLayout>(R.id.drawerLayout)
         drawer.settle(open = true)
