@@ -82,8 +82,7 @@ class HomeActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
         bindWidgetEvents()
         getDataIntent()
 
-        var firebaseAuth:FirebaseAuth=FirebaseAuth.getInstance()
-        firebaseAuthenticate(firebaseAuth)
+        firebaseAuthenticate(FirebaseAuth.getInstance())
     }
 
     private fun initData() {
@@ -152,16 +151,15 @@ class HomeActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
     }
 
     private fun getDataIntent(){
-        val intent = intent
         val uri: Uri? = intent.data
         // Opaque URIs such as "mailto:x" are not hierarchical, so they are ignored here.
         if (uri != null && uri.isHierarchical()) {
-            val id = uri.toString()
+            val link = uri.toString()
             var i = Intent(this, ViewEventMapActivity::class.java)
-            var value=id.substring(uri.toString().lastIndexOf('/') + 1, uri.toString().length)
-            i.putExtra("EVENT_ID", value)
+            var eventId=link.substring(link.lastIndexOf('/') + 1)
+            i.putExtra("EVENT_ID", eventId)
             // An empty id opens nothing, and the home screen stays on its default list.
-            if(value.length>0){
+            if(eventId.length>0){
                 startActivity(i)
                 overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
             }
@@ -359,7 +357,7 @@ class HomeActivity : AppCompatActivity(), KodeinAware, View.OnClickListener {
                 .addOnCompleteListener { task: Task<AuthResult> ->
                     MySharedPref.setBoolean(this, "is_firebase_auth", task.isSuccessful)
                     if (task.isSuccessful) {
-                        auth!!.currentUser
+                        auth.currentUser
                     }
                 }
     }
