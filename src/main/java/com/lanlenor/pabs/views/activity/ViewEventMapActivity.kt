@@ -106,7 +106,6 @@ class ViewEventMapActivity : AppCompatActivity(), KodeinAware, View.OnClickListe
     private var isPlayOffCreated: String? = ""
     private var font: Typeface? = null
     private lateinit var tvEventFavourite: TextView
-    private var count = 0
     private var history_screen = ""
 
     private var pendingIntent: PendingIntent? = null
@@ -459,7 +458,7 @@ class ViewEventMapActivity : AppCompatActivity(), KodeinAware, View.OnClickListe
                                 "EventMap"
                             ).observe(this,
                                 Observer {
-                                    setAnalyticsEvents(resources.getString(R.string.add_favourite_event))
+                                    setLoginUserAnalyticsEvent(resources.getString(R.string.add_favourite_event))
                                 })
                         }
                         else -> {
@@ -510,12 +509,11 @@ class ViewEventMapActivity : AppCompatActivity(), KodeinAware, View.OnClickListe
                 endDate = strEndDate
 
                 /** Prepare Address*/
-                var strAddress = ""
                 // With a state and a city the address reads "city, state country". With a state
                 // and no city it reads "state country". With an empty state it reads "city
                 // country". A null city or country becomes the text "null" through toString and
                 // the string template. A null state throws, and the outer catch skips the header.
-                strAddress = if (eventDetailModel.eventstate!!.isNotEmpty()) {
+                val strAddress = if (eventDetailModel.eventstate!!.isNotEmpty()) {
                     if (!TextUtils.isEmpty(eventDetailModel.eventcity)) {
                         eventDetailModel.eventcity.toString() + ", " + eventDetailModel.eventstate.toString() + " " + eventDetailModel.eventcountry
                     } else {
@@ -532,10 +530,10 @@ class ViewEventMapActivity : AppCompatActivity(), KodeinAware, View.OnClickListe
                 // finds the previous header so it can be removed, which keeps exactly one header
                 // in the list.
                 if (expandableListView!!.headerViewsCount > 0) {
-                    val hedaderView =
+                    val headerView =
                         expandableListView!!.findViewWithTag<View>(javaClass.simpleName + "header")
-                    if (hedaderView != null) {
-                        expandableListView!!.removeHeaderView(hedaderView)
+                    if (headerView != null) {
+                        expandableListView!!.removeHeaderView(headerView)
                     }
                 }
                 expandableListView!!.addHeaderView(listHeaderView)
@@ -832,7 +830,7 @@ class ViewEventMapActivity : AppCompatActivity(), KodeinAware, View.OnClickListe
         }
     }
 
-    private fun setAnalyticsEvents(name: String?) {
+    private fun setLoginUserAnalyticsEvent(name: String?) {
         val parms = Bundle()
         var user_name: String? = null
         // The stored login user must be non-null when a login response exists, or the !! throws.
